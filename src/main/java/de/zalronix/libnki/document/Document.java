@@ -164,11 +164,11 @@ public class Document implements DeepCloneable<Object> {
         List<Annotation> internalList = annotations.get(type);
         List<Annotation> result;
         if (internalList == null) {
-            // An unknown type yields an immutable empty list. For a known type the stored list
-            // itself is returned, so changes to it change the document.
+            // An unknown type yields an immutable empty list. For a known type a copy is taken
+            // under the lock, so it can be read while the document changes.
             result = Collections.emptyList();
         } else {
-            result = internalList;
+            result = new ArrayList<>(internalList);
         }
         lock.unlock();
         return result;
@@ -327,7 +327,7 @@ public class Document implements DeepCloneable<Object> {
         // Returns Document, which narrows the Object type declared through DeepCloneable<Object>.
         Document clone = new Document(id, text);
         for (String key : annotations.keySet()) {
-            for (Annotation annotation : annotations.get(key)) {
+            for (Annotation annotation : getAnnotations(key)) {
                 // Going through addAnnotation re-validates bounds and keeps each list sorted in
                 // the clone.
                 Annotation clonedAnnotation = clone.addAnnotation(annotation.start(), annotation.end(), annotation.type());

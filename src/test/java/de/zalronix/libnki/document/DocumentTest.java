@@ -46,6 +46,15 @@ public class DocumentTest {
     }
 
     @Test
+    public void annotationsCanBeAddedWhileWalkingAReturnedList() {
+        Document document = tokenized();
+        for (Annotation token : document.getAnnotations(AnnotationTypes.TOKEN)) {
+            document.addAnnotation(token.start(), token.start() + 1, AnnotationTypes.TOKEN);
+        }
+        assertEquals(8, document.getAnnotations(AnnotationTypes.TOKEN).size());
+    }
+
+    @Test
     public void spansOutsideTheTextOrReversedAreRefused() {
         Document document = new Document("d1", TEXT);
         int[][] spans = { { -1, 3 }, { 0, 21 }, { 21, 21 }, { 5, 4 } };

@@ -105,14 +105,15 @@ public class Optimizer<D, T> {
 		LOGGER.info("Starting optimization with {} documents. Validating on {} documents.", trainingSet.size(),
 				validationSet.size());
 
-		// This counts the round in progress and is incremented only when the loop goes on.
-		int numRounds = 1;
+		// This counts the rounds run so far and is incremented when a round starts.
+		int numRounds = 0;
 		T bestParameter = null;
 		// These stay null and negative infinity if the iterator is empty or no round improves.
 		double bestObservedValue = Double.NEGATIVE_INFINITY;
 
 		// as long as there are parameters to evaluate:
 		while (this.parameterGenerator.hasNext()) {
+			numRounds++;
 
 			LOGGER.info("Round {} in optimization.", numRounds);
 			T currentParameter = this.parameterGenerator.getNext();
@@ -164,7 +165,6 @@ public class Optimizer<D, T> {
 				LOGGER.info("Stopping optimization.");
 				break;
 			}
-			numRounds++;
 		} // end while
 
 		long endOptimize = System.currentTimeMillis();
