@@ -48,11 +48,11 @@ public class TokenPerformance extends PerformanceMetricsMultiClass<String> {
 		List<Metric> measures = new ArrayList<>();
 		// Adds one group of four metrics for each label collected by the superclass.
 		for (String label : this.labels()) {
-			measures.add(new Metric(label, ID, "precision", this.precision(label)));
-			measures.add(new Metric(label, ID, "recall", this.recall(label)));
-			measures.add(new Metric(label, ID, "falsePositiveRate", this.falsePositiveRate(label)));
+			measures.add(new Metric(label, ID, PerformanceMetricNames.PRECISION, this.precision(label)));
+			measures.add(new Metric(label, ID, PerformanceMetricNames.RECALL, this.recall(label)));
+			measures.add(new Metric(label, ID, PerformanceMetricNames.FALSE_POSITIVE_RATE, this.falsePositiveRate(label)));
 			// A weight of 1.0 counts precision and recall equally.
-			measures.add(new Metric(label, ID, "fScore", this.fscore(label, 1.0)));
+			measures.add(new Metric(label, ID, PerformanceMetricNames.FSCORE, this.fscore(label, 1.0)));
 		}
 		return measures;
 	}
