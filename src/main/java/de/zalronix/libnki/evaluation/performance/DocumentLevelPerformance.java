@@ -3,6 +3,8 @@ package de.zalronix.libnki.evaluation.performance;
 import com.google.common.collect.HashMultiset;
 
 import de.zalronix.libnki.document.Annotation;
+import de.zalronix.libnki.document.AnnotationTypes;
+import de.zalronix.libnki.document.AttributeTypes;
 import de.zalronix.libnki.document.Document;
 
 import java.util.ArrayList;
@@ -63,9 +65,10 @@ public class DocumentLevelPerformance {
      * @return boolean if predictions and truth are equal
      */
     public boolean evaluate(Document document) {
-        Map<String, Collection<String>> truth = this.getLabelAnnotationsAsString(document.getAnnotations("label"));
+        Map<String, Collection<String>> truth = this.getLabelAnnotationsAsString(document
+                .getAnnotations(AnnotationTypes.LABEL));
         Map<String, Collection<String>> prediction = this.getLabelAnnotationsAsString(document
-                .getAnnotations("prediction"));
+                .getAnnotations(AnnotationTypes.PREDICTION));
 
         boolean equalLabelAndPredictionKeys = true;
         // Needed because evaluatePredictions only walks the truth labels, so a label that is only
@@ -122,7 +125,7 @@ public class DocumentLevelPerformance {
         Map<String, Collection<String>> map = new HashMap<String, Collection<String>>();
 
         for (Annotation annotation : annotations) {
-            String labelValue = (String) annotation.getAttribute("label");
+            String labelValue = (String) annotation.getAttribute(AttributeTypes.LABEL);
             if (!map.containsKey(labelValue)) {
                 // With bagOfEntities a HashSet collapses repeated mentions, so the multiset
                 // comparison later sees each text once. Otherwise the ArrayList keeps every

@@ -5,6 +5,8 @@ import com.google.common.collect.Multiset;
 import com.google.common.collect.Sets;
 
 import de.zalronix.libnki.document.Annotation;
+import de.zalronix.libnki.document.AnnotationTypes;
+import de.zalronix.libnki.document.AttributeTypes;
 import de.zalronix.libnki.document.Document;
 
 import java.util.ArrayList;
@@ -61,7 +63,7 @@ public class MultiTokenPerformance {
 	 * 		the document to be evaluated
 	 */
 	public void evaluate(Document document) {
-		List<Annotation> truth = document.getAnnotations("label");
+		List<Annotation> truth = document.getAnnotations(AnnotationTypes.LABEL);
 		Set<Annotation> processedAnnotation = Sets.newHashSet();
 
 		// evaluate labeled annotations
@@ -70,7 +72,8 @@ public class MultiTokenPerformance {
 			// With none or several, the truth is recorded as predicted defaultClass. Those
 			// overlapping predictions stay unprocessed, so the loop below also records them
 			// against defaultClass.
-			List<Annotation> annotationsInRange = document.getAnnotationsAt("prediction", annotation.start(), annotation.end());
+			List<Annotation> annotationsInRange = document.getAnnotationsAt(AnnotationTypes.PREDICTION,
+					annotation.start(), annotation.end());
 			if (annotationsInRange.size() == 1) {
 				// COPA does not allow overlapping annotations so we have to kept only one annotation
 				// otherwise the algorithm would report for example always less f-score as if the overlapping entities
@@ -79,23 +82,24 @@ public class MultiTokenPerformance {
 				// later, we have to check the annotations that are predicted but are not in the range of the label
 				// annotations
 				processedAnnotation.add(requiredPrediction);
-				performanceMetricsMultiClass.add(annotation.getAttribute("label"), requiredPrediction.getAttribute("label"));
+				performanceMetricsMultiClass.add(annotation.getAttribute(AttributeTypes.LABEL),
+						requiredPrediction.getAttribute(AttributeTypes.LABEL));
 			} else {
-				performanceMetricsMultiClass.add(annotation.getAttribute("label"), defaultClass);
+				performanceMetricsMultiClass.add(annotation.getAttribute(AttributeTypes.LABEL), defaultClass);
 			}
 			// the instance counter are useful for calculating the weighted fscore
-			trueInstanceCounter.add(annotation.getAttribute("label"));
+			trueInstanceCounter.add(annotation.getAttribute(AttributeTypes.LABEL));
 		}
 
 		// evaluate annotations that are positive predictions
-		List<Annotation> predictionAnnotations = document.getAnnotations("prediction");
+		List<Annotation> predictionAnnotations = document.getAnnotations(AnnotationTypes.PREDICTION);
 		// Sets.difference is a live view that relies on Annotation's equals and hashCode. Matched
 		// predictions are excluded so they are not counted a second time.
 		Sets.SetView<Annotation> remainingAnnotations = Sets.difference(Sets.newHashSet(predictionAnnotations),
 				processedAnnotation);
 		for (Annotation annotation : remainingAnnotations)
 			// we are in the case that the label annotation is the default class and we are not in conflict
-			performanceMetricsMultiClass.add(defaultClass, annotation.getAttribute("label"));
+			performanceMetricsMultiClass.add(defaultClass, annotation.getAttribute(AttributeTypes.LABEL));
 	}
 
 	/**
