@@ -125,7 +125,7 @@ public class DocumentLevelPerformance {
         Map<String, Collection<String>> map = new HashMap<String, Collection<String>>();
 
         for (Annotation annotation : annotations) {
-            String labelValue = (String) annotation.getAttribute(AttributeTypes.LABEL);
+            String labelValue = annotation.getAttribute(AttributeTypes.LABEL);
             if (!map.containsKey(labelValue)) {
                 // With bagOfEntities a HashSet collapses repeated mentions, so the multiset
                 // comparison later sees each text once. Otherwise the ArrayList keeps every

@@ -201,7 +201,7 @@ public class MultiTokenPerformance {
 		for (String label : labels()) {
 			double currentFScore = fscore(label);
 			int numberOfTrueInstances = trueInstanceCounter.count(label);
-			double weight = ((double) numberOfTrueInstances) / ((double) numberOfExamples);
+			double weight = ((double) numberOfTrueInstances) / numberOfExamples;
 
 			weightedFScore += currentFScore * weight;
 		}
