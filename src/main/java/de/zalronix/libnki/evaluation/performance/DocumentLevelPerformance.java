@@ -131,8 +131,8 @@ public class DocumentLevelPerformance {
                 // comparison later sees each text once. Otherwise the ArrayList keeps every
                 // occurrence and the counts must match, e.g. truth [a, a] and prediction [a]
                 // differ only in the list case.
-                Collection<String> stringsTruth = this.bagOfEntities ? new HashSet<String>() : new ArrayList<String>();
-                map.put(labelValue, stringsTruth);
+                Collection<String> mentions = this.bagOfEntities ? new HashSet<String>() : new ArrayList<String>();
+                map.put(labelValue, mentions);
             }
             // Mentions are compared by their original text in any order, not by position.
             map.get(labelValue).add(annotation.getOriginalText());
